@@ -1,0 +1,5 @@
+package com.zentezo.cmppApi;
+
+public class RecCActiveTest {
+	public int     nSeqId;	//Sequence Id
+}
