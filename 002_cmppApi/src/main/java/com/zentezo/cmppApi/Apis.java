@@ -629,7 +629,7 @@ public class Apis {
                         }
                     }
                     cmppCommon.BytesCopy(usMsgContent, msg, packet_beg, packet_end - 1, 0);
-                    submit.setRequiredItems(subs_id, packet_length, msg);
+                    submit.setRequiredItems(subs_id, packet_end - packet_beg, msg);
                 }
 
                 code = submit.sendCmppSubmit();

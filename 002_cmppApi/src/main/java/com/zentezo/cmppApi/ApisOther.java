@@ -668,7 +668,7 @@ public class ApisOther
 				} else {
 					packet_beg = packet_end;
 					packet_end += msglength;
-					// for UCS2 content, do not split a character across packets
+					// for GB content (Msg_Fmt 15), do not split a double-byte character across packets
 					if (precSubmit.ucMsgFmt == 15)
 					{
 						if (!cmppCommon.notHalfChar(usMsgContent, packet_beg, packet_end))
@@ -676,7 +676,7 @@ public class ApisOther
 					}
 					cmppCommon.BytesCopy(usMsgContent, msg, packet_beg, packet_end - 1, 0);
 
-					submit.setRequiredItems(subsId, msglength, msg);
+					submit.setRequiredItems(subsId, packet_end - packet_beg, msg);
 				}
 
 				rescode = submit.sendCmppSubmit();
