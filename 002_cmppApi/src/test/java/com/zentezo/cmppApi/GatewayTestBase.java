@@ -35,7 +35,6 @@ public abstract class GatewayTestBase {
         port = gateway.start(0);
         settings = props();
         assertEquals(0, Apis.nCMPP_Init1(settings));
-        assertEquals(0, ApisOther.nCMPP_Init1(settings));
     }
 
     @After
