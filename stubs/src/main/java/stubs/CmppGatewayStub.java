@@ -237,12 +237,10 @@ public class CmppGatewayStub {
         return new ArrayList<>(received);
     }
 
-    /** Sends an MO message from a user's number to the SP's code; returns its Msg_Id. */
-    public synchronized long sendMo(String src, String dest, String text) throws IOException {
+    /** Sends an MO message from a user's number to the SP's code. */
+    public synchronized void sendMo(String src, String dest, String text) throws IOException {
         boolean ascii = text.chars().allMatch(ch -> ch < 128);
-        long id = deliver(dest, "", ascii ? 0 : 15, src, 0, text.getBytes(ascii ? StandardCharsets.US_ASCII : GBK));
-        moWaiting.add(id);
-        return id;
+        moWaiting.add(deliver(dest, "", ascii ? 0 : 15, src, 0, text.getBytes(ascii ? StandardCharsets.US_ASCII : GBK)));
     }
 
     public synchronized void sendActiveTest() throws IOException {

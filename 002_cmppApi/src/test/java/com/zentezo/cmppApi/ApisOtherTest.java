@@ -27,7 +27,7 @@ public class ApisOtherTest extends GatewayTestBase {
         assertEquals(submit.nSeqId, recv(api::nCMPP_RecvPacket, pkg, cmppPacket.CMPP_Submit_REP));
         assertEquals(0, pkg.recSubmitRep.ucResult);
         byte[] msgId = pkg.recSubmitRep.usMsgId;
-        assertArrayEquals(id8(gateway.submits().get(0).msgId), msgId);
+        assertArrayEquals(cmppCommon.LongToBytes8(gateway.submits().get(0).msgId), msgId);
         assertArrayEquals(text, gateway.submits().get(0).content);
         assertEquals(1, recv(api::nCMPP_RecvPacket, pkg, cmppPacket.CMPP_Deliver));
         assertEquals("DELIVRD", pkg.recReceipt.sStat);

@@ -74,7 +74,7 @@ public class ApisTest extends GatewayTestBase {
         assertEquals(submit.nSeqId, recv(api::nCMPP_RecvPacket, pkg, cmppPacket.CMPP_Submit_REP));
         assertEquals(submit.nSeqId, pkg.recSubmitRep.nSeqId);
         assertEquals(0, pkg.recSubmitRep.ucResult);
-        byte[] msgId = id8(gateway.submits().get(0).msgId);
+        byte[] msgId = cmppCommon.LongToBytes8(gateway.submits().get(0).msgId);
         assertArrayEquals(msgId, pkg.recSubmitRep.usMsgId);
 
         assertEquals(1, recv(api::nCMPP_RecvPacket, pkg, cmppPacket.CMPP_Deliver));
@@ -162,7 +162,7 @@ public class ApisTest extends GatewayTestBase {
         assertEquals(seq, recv(api::nCMPP_RecvPacket, pkg, cmppPacket.CMPP_Cancel_REP));
         assertEquals(0, pkg.recCancelRep.ucSuccId);
 
-        cancel.usMsgId = id8(0x0102030405060708L);
+        cancel.usMsgId = cmppCommon.LongToBytes8(0x0102030405060708L);
         api.nCMPP_SendCancel(cancel);
         recv(api::nCMPP_RecvPacket, pkg, cmppPacket.CMPP_Cancel_REP);
         assertEquals(1, pkg.recCancelRep.ucSuccId);

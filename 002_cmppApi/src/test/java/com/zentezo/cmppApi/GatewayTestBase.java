@@ -102,8 +102,4 @@ public abstract class GatewayTestBase {
             Thread.sleep(20);
         }
     }
-
-    static byte[] id8(long id) {
-        return cmppCommon.LongToBytes8(id);
-    }
 }
