@@ -464,13 +464,19 @@ public class Apis {
             packet_length = maxMsgLenOther;
         }
 
-        // Counts segments as the smallest n with n * packet_length >= message length, for example
-        // 300 bytes at 140 per segment gives 3 and an empty message gives 1. The loop stops at 30,
-        // so any message longer than 29 segments also reports 30.
+        // Counts segments the way nCMPP_SendSubmit cuts them: a cut every packet_length bytes,
+        // moved one byte back for Msg_Fmt 15 when it would split a double-byte character, until
+        // the rest fits in one segment. For example 300 bytes at 140 per segment gives 3 and an
+        // empty message gives 1. The loop stops at 30, so any longer message also reports 30.
+        int packet_end = 0;
         for (send_times = 1; send_times < 30; send_times++) {
-            int tmp = message.length - (send_times * packet_length);
-            if (tmp <= 0) {
+            if (message.length - packet_end <= packet_length) {
                 break;
+            }
+            int packet_beg = packet_end;
+            packet_end += packet_length;
+            if (data_coding == 15 && !cmppCommon.notHalfChar(message, packet_beg, packet_end)) {
+                packet_end--;
             }
         }
 

@@ -479,13 +479,21 @@ public class ApisOther
 			msglength = maxMsgLenOther;
 		}
 
-		int tmp = 0;
-		// Returns the smallest i from 1 to 29 with length <= i * slice size, else 30. For example,
-		// 300 bytes at 140 gives 3, and empty content gives 1.
+		int beg = 0;
+		int end = 0;
+		// Walks the cuts as nCMPP_SendSubmit makes them, one byte back for Msg_Fmt 15 when a cut
+		// would split a double-byte character, until the rest fits in one slice; at most 30. For
+		// example, 300 bytes at 140 gives 3, and empty content gives 1.
 		for (i = 1; i < max; i++) {
-			tmp = message.length - i * msglength;
-			if (tmp <= 0)
+			if (message.length - end <= msglength)
 				break;
+			beg = end;
+			end += msglength;
+			if (data_coding == 15)
+			{
+				if (!cmppCommon.notHalfChar(message, beg, end))
+					end--;
+			}
 		}
 		return i;
 	}

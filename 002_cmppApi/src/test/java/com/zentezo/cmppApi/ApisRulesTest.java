@@ -79,5 +79,31 @@ public class ApisRulesTest extends GatewayTestBase {
         ByteArrayOutputStream joined = new ByteArrayOutputStream();
         for (Submit s : got) joined.write(s.content);
         assertArrayEquals(text, joined.toByteArray());
+
+        // "a", 139 double-byte characters and "b": the first cut moves back to 139, so 141 bytes
+        // remain and need two more segments, through Apis and then ApisOther
+        sb.setLength(1);
+        for (int i = 0; i < 139; i++) sb.append('中');
+        byte[] longer = sb.append('b').toString().getBytes(Charset.forName("GBK"));
+        assertEquals(280, longer.length);
+        assertEquals(3, api.nCMPP_SendSubmit(prep(api, 15, "SVC", 0), "", "13800000001", longer.length, longer));
+        assertEquals(0, api.nCMPP_Terminate());
+        ApisOther other = new ApisOther();
+        assertEquals(0, other.nCMPP_Init(settings));
+        assertEquals(0, other.nCMPP_Connect());
+        RecCSubmit submit = new RecCSubmit();
+        other.nCMPP_PrepSubmit(submit, 0L, 0, 0, 0, 1, "SVC", 0, "", 0, 0, 15, SP_ID, "01", "0", "", "1065012345", "");
+        assertEquals(3, other.nCMPP_SendSubmit(submit, "", "13800000001", longer.length, longer));
+        waitFor(() -> gateway.submits().size() == 9);
+        for (int from = 3; from < 9; from += 3) {
+            got = gateway.submits().subList(from, from + 3);
+            joined.reset();
+            for (int k = 0; k < 3; k++) {
+                assertEquals(new int[] {139, 140, 1}[k], got.get(k).content.length);
+                assertEquals(3, got.get(k).pkTotal);
+                joined.write(got.get(k).content);
+            }
+            assertArrayEquals(longer, joined.toByteArray());
+        }
     }
 }
