@@ -35,7 +35,7 @@ public class cmppConnect { //cmpp_Connect request connecting
 		byte bSourceAddr[];
 		if(SourceAddr.length()>6)bSourceAddr=new byte[6];
 		else bSourceAddr=new byte[SourceAddr.length()];
-		bSourceAddr=SourceAddr.getBytes();
+		cmppCommon.BytesCopy(SourceAddr.getBytes(),bSourceAddr,0,bSourceAddr.length-1,0);
 		
 		cmppCommon.BytesCopy(bSourceAddr,bodybytes,0,bSourceAddr.length-1,cur_pos);
 		cur_pos+=6;

@@ -42,17 +42,17 @@ public class cmppPacket {
     	return SequenceId;
     }
     /**
-     * Returns the sequence id on success. Returns -9 when a read times out, and -6 on end of
-     * stream, a missing input stream or a bad length.
+     * Returns the sequence id on success. Returns -9 when a read times out before any byte of a
+     * packet has arrived, and -6 on end of stream, a missing input stream or a bad length.
      */
     public int readPacket(){
     	int react_num = -6;//接收数据失败
     	try{
     		int len = 0,num = 0;
     		headbytes = new byte[12];
-    		// Holding the conn lock keeps the header and body of one packet together. Senders on
-    		// the same connection wait meanwhile.
-    		synchronized(conn){
+    		// Holding the connection's read lock keeps the header and body of one packet together.
+    		// Senders lock the connection itself, so they need not wait for a packet to arrive.
+    		synchronized(conn.readLock){
                 while(num < 12)
                 {
                 	try{
@@ -60,8 +60,13 @@ public class cmppPacket {
                 		// arrived.
                 		len  = conn.din.read(headbytes,num,12 - num);
                 	}catch(InterruptedIOException iioe){
-                		react_num = -9;
-                		return react_num;
+                		// Once part of a packet is consumed, the read goes on so that no byte of it
+                		// is lost.
+                		if(num == 0){
+                			react_num = -9;
+                			return react_num;
+                		}
+                		continue;
                 	}catch(NullPointerException npe){
                 		return react_num;
                 	}
@@ -87,8 +92,7 @@ public class cmppPacket {
     				try{
                 		len = conn.din.read(bodybytes,num,body_len - num);
                 	}catch(InterruptedIOException iioe){
-                		react_num = -9;
-                		return react_num;
+                		continue;
                 	}
     				if(len < 0){
 	    				return react_num;

@@ -8,7 +8,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 /**
- * Shared connection. Its monitor serialises packet reads and writes across the packet classes.
+ * Shared connection. Its monitor serialises packet writes and the sequence counter across the
+ * packet classes; readLock serialises packet reads.
  */
 public final class cmppSocket {
 	public String host;     // Host Address of CMPP server
@@ -17,6 +18,7 @@ public final class cmppSocket {
     public Socket sock;         // Socket
     public OutputStream bout;   // Output stream.
     public InputStream din;  // Input stream.
+    public final Object readLock = new Object();
     public static final int outsize = 51200;
     public static final int insize = 51200;
     
@@ -44,7 +46,7 @@ public final class cmppSocket {
         	if(this.sock == null)
         		this.sock = new Socket(this.host,this.port);
         	// Reads block for at most 100 ms. The SocketTimeoutException that follows is an
-        	// InterruptedIOException, which readPacket reports as -9.
+        	// InterruptedIOException, which readPacket reports as -9 while no packet has begun.
         	this.sock.setSoTimeout(100);
             this.bout = this.sock.getOutputStream();
             this.din = new DataInputStream(sock.getInputStream());

@@ -699,9 +699,9 @@ public class Apis {
         int rescode;
         int nRet = -1;
 
-        // The read is serialized on the packet's connection so two readers cannot interleave bytes
-        // of one packet.
-        synchronized (usPacket.conn) {
+        // The read is serialized on the connection's read lock so two readers cannot interleave
+        // bytes of one packet.
+        synchronized (usPacket.conn.readLock) {
             rescode = usPacket.readPacket();
             if (rescode < 0) {
                 return rescode;

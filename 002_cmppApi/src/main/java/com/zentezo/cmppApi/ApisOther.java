@@ -747,9 +747,9 @@ public class ApisOther
 		}
 
 		int rescode = -1;
-		// Locking on the packet's connection keeps two readers from interleaving reads on one
+		// Locking on the connection's read lock keeps two readers from interleaving reads on one
 		// socket. Returns the command id, or the negative read result.
-		synchronized (usPacket.conn) {
+		synchronized (usPacket.conn.readLock) {
 			rescode = usPacket.readPacket();
 			if (rescode < 0) {
 				return rescode;

@@ -4,10 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.IntSupplier;
+import java.util.function.ToIntFunction;
 
 import org.junit.Test;
 
@@ -104,6 +113,55 @@ public class ApisRulesTest extends GatewayTestBase {
                 joined.write(got.get(k).content);
             }
             assertArrayEquals(longer, joined.toByteArray());
+        }
+    }
+
+    /**
+     * A gateway whose packets arrive in pieces more than a read timeout apart: the connect answer
+     * cut in its header and in its body, then an active test cut in its header that it finishes
+     * only after the SP's own active test has gone through, through Apis and then ApisOther.
+     */
+    @Test(timeout = 30000)
+    public void packetsArrivingInPiecesStayWhole() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Apis api = new Apis();
+            api.port = server.getLocalPort();
+            inPieces(server, api::nCMPP_Connect, api::nCMPP_RecvPacket, api::nCMPP_SendActive);
+            ApisOther other = new ApisOther();
+            other.hostIp = "127.0.0.1";
+            other.port = server.getLocalPort();
+            inPieces(server, other::nCMPP_Connect, other::nCMPP_RecvPacket, other::nCMPP_SendActive);
+        }
+    }
+
+    private static void inPieces(ServerSocket server, Callable<Integer> connect, ToIntFunction<RecCCMPPPacket> receive,
+            IntSupplier sendActive) throws Exception {
+        FutureTask<Integer> login = new FutureTask<>(connect);
+        new Thread(login).start();
+        try (Socket peer = server.accept()) {
+            DataInputStream in = new DataInputStream(peer.getInputStream());
+            OutputStream out = peer.getOutputStream();
+            in.readFully(new byte[39]);
+            byte[] connectRep = ByteBuffer.allocate(33).putInt(33).putInt(cmppPacket.CMPP_Connect_REP).putInt(1)
+                    .put(32, (byte) 0x30).array();
+            for (int[] piece : new int[][] {{0, 6}, {6, 16}, {16, 33}}) {
+                out.write(connectRep, piece[0], piece[1] - piece[0]);
+                Thread.sleep(300);
+            }
+            assertEquals(0, (int) login.get());
+
+            byte[] active = ByteBuffer.allocate(12).putInt(12).putInt(cmppPacket.CMPP_Active_Test).putInt(7).array();
+            out.write(active, 0, 6);
+            RecCCMPPPacket pkg = new RecCCMPPPacket();
+            FutureTask<Integer> reader = new FutureTask<>(() -> recv(receive, pkg, cmppPacket.CMPP_Active_Test));
+            new Thread(reader).start();
+            Thread.sleep(300);
+            assertEquals(0, sendActive.getAsInt());
+            in.readFully(new byte[4]);
+            assertEquals(cmppPacket.CMPP_Active_Test, in.readInt());
+            out.write(active, 6, 6);
+            assertEquals(7, (int) reader.get());
+            assertEquals(7, pkg.recActiveTest.nSeqId);
         }
     }
 }
