@@ -69,9 +69,8 @@ public class Apis {
             return nRet;
         }
 
-        try {
-
-            sppro.load(new FileInputStream(sSPPro));
+        try (FileInputStream in = new FileInputStream(sSPPro)) {
+            sppro.load(in);
         } catch (IOException e) {
             nRet = -2;
             return nRet;
@@ -148,8 +147,8 @@ public class Apis {
             return nRet;
         }
 
-        try {
-            sppro.load(new FileInputStream(sSPPro));
+        try (FileInputStream in = new FileInputStream(sSPPro)) {
+            sppro.load(in);
         } catch (IOException e) {
             nRet = -2;
             return nRet;
@@ -286,6 +285,7 @@ public class Apis {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
                 }
             } else if (readcode < 0) {
                 sock.closeSock();
@@ -314,6 +314,7 @@ public class Apis {
         }
 
         if (i >= 30) {
+            sock.closeSock();
             return -6;
         }
 
@@ -329,6 +330,7 @@ public class Apis {
 
         synchronized (sock) {
             terminate.setSequenceId(sock.seq);
+            sock.seq++;
             if (sock.seq == Integer.MAX_VALUE) {
                 sock.seq = 0x2;
             }
@@ -337,12 +339,13 @@ public class Apis {
         int rescode = terminate.sendTerminate();
 
         if (rescode < 0) {
+            sock.closeSock();
             return rescode;
         }
 
         cmppPacket packet = new cmppPacket(sock);
         // Waits at most 15 reads for the terminate response. The socket is closed whether or not
-        // the response arrived, but a read error returns without closing it.
+        // the response arrived, and on a read error too.
         for (int i = 0; i < 15; i++) {
             rescode = packet.readPacket();
             if (rescode == -9)
@@ -350,8 +353,10 @@ public class Apis {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
                 }
             } else if (rescode < 0) {
+                sock.closeSock();
                 return rescode;
             } else {
                 int CommandID = packet.getCommandID();
@@ -551,12 +556,6 @@ public class Apis {
 
         int sendtimes = 0;
 
-        // Records the next number to be used, which the first segment receives unless another
-        // thread takes a number in between, so submit responses can be matched against it.
-        synchronized (sock) {
-            precSubmit.nSeqId = sock.seq;
-        }
-
         cmppSubmit submit = new cmppSubmit(sock);
         submit.setMsgId(precSubmit.usMsgId);
         submit.setPkTotal(precSubmit.ucPkTotal);
@@ -594,6 +593,11 @@ public class Apis {
 
             for (int j = 0; j < send_times; j++) {
                 synchronized (sock) {
+                    // Records the number the first segment takes, so submit responses can be
+                    // matched against it.
+                    if (i == 0 && j == 0) {
+                        precSubmit.nSeqId = sock.seq;
+                    }
                     submit.setSequenceId(sock.seq);
                     sock.seq = sock.seq + 1;
 
@@ -840,7 +844,7 @@ public class Apis {
         if (code < 0) {
             return code;
         }
-        return -1;
+        return 0;
     }
 
     public int nCMPP_GetApiVersion(RecCVerInfo versInfo) {
@@ -860,6 +864,9 @@ public class Apis {
 
     public int nCMPP_SendQuery(RecCQuery precQuery) {
         if (precQuery == null)
+            return -1;
+
+        if (sock == null)
             return -1;
 
         cmppQuery query = new cmppQuery(sock);
@@ -913,6 +920,9 @@ public class Apis {
 
     public int nCMPP_SendCancel(RecCCancel preCancel) {
         if (preCancel == null)
+            return -1;
+
+        if (sock == null)
             return -1;
 
         cmppCancel cancel = new cmppCancel(sock);

@@ -57,8 +57,8 @@ public class ApisOther
 		if ((pathName == null) || (pathName.equals(""))) {
 			return -1;
 		}
-		try {
-			prop.load(new FileInputStream(pathName));
+		try (FileInputStream in = new FileInputStream(pathName)) {
+			prop.load(in);
 		} catch (IOException e) {
 			iRet = -2;
 			return iRet;
@@ -137,8 +137,8 @@ public class ApisOther
 		if ((pathName == null) || (pathName.equals(""))) {
 			return -1;
 		}
-		try {
-			prop.load(new FileInputStream(pathName));
+		try (FileInputStream in = new FileInputStream(pathName)) {
+			prop.load(in);
 		} catch (IOException e) {
 			iRet = -2;
 			return iRet;
@@ -274,6 +274,7 @@ public class ApisOther
 				}
 				catch (InterruptedException ie)
 				{
+					Thread.currentThread().interrupt();
 				}
 			}
 			else
@@ -313,6 +314,7 @@ public class ApisOther
 
 		// -6 means no connect response arrived within the 30 tries.
 		if (retrycnt >= 30) {
+			this.sock.closeSock();
 			return -6;
 		}
 
@@ -330,6 +332,7 @@ public class ApisOther
 
 		synchronized (this.sock) {
 			terminate.setSequenceId(this.sock.seq);
+			this.sock.seq += 1;
 
 			if (this.sock.seq == 2147483647) {
 				this.sock.seq = 2;
@@ -339,24 +342,26 @@ public class ApisOther
 
 		rescode = terminate.sendTerminate();
 		if (rescode < 0) {
+			this.sock.closeSock();
 			return rescode;
 		}
 		cmppPacket packet = new cmppPacket(this.sock);
 		int retrycnt = 0;
 
 		// Up to 15 reads, one second apart while no data is waiting, for the terminate response.
-		// The socket is closed after the response arrives or the tries run out. A read error
-		// returns before the close.
+		// The socket is closed after the response arrives, the tries run out or a read error.
 		while (retrycnt < 15) {
 			rescode = packet.readPacket();
 			if (rescode == -9) {
 				try {
 					Thread.sleep(1000L);
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			else {
 				if (rescode < 0) {
+					this.sock.closeSock();
 					return rescode;
 				}
 				int CommandID = packet.getCommandID();
@@ -581,11 +586,6 @@ public class ApisOther
 		int send_times = getSendtimes(precSubmit.ucMsgFmt, usMsgContent);
 
 		int sendtimes = 0;
-		// The id recorded here is the value the first packet is about to take, read under the same
-		// lock that later advances it.
-		synchronized (this.sock) {
-			precSubmit.nSeqId = this.sock.seq;
-		}
 		cmppSubmit submit = new cmppSubmit(this.sock);
 		submit.setMsgId(precSubmit.usMsgId);
 		submit.setPkTotal(precSubmit.ucPkTotal);
@@ -641,6 +641,11 @@ public class ApisOther
 			// the last packet's values.
 			for (int j = 0; j < send_times; j++) {
 				synchronized (this.sock) {
+					// The id recorded is the one the first packet takes, under the lock that
+					// advances it.
+					if ((i == 0) && (j == 0)) {
+						precSubmit.nSeqId = this.sock.seq;
+					}
 					submit.setSequenceId(this.sock.seq);
 					this.sock.seq += 1;
 					// Sequence ids are advanced only under the socket lock, so concurrent senders
@@ -891,7 +896,7 @@ public class ApisOther
 		if (rescode < 0) {
 			return rescode;
 		}
-		return -1;
+		return 0;
 	}
 
 	public int nCMPP_GetApiVersion(RecCVerInfo versInfo)
@@ -916,7 +921,7 @@ public class ApisOther
 	public int nCMPP_SendQuery(RecCQuery precQuery)
 	{
 		int rescode = -1;
-		if (precQuery == null) {
+		if ((precQuery == null) || (this.sock == null)) {
 			return rescode;
 		}
 
@@ -982,7 +987,7 @@ public class ApisOther
 	public int nCMPP_SendCancel(RecCCancel preCancel)
 	{
 		int rescode = -1;
-		if (preCancel == null) {
+		if ((preCancel == null) || (this.sock == null)) {
 			return rescode;
 		}
 		// As with queries, the sequence id is returned, and it is also stored in the record.

@@ -43,6 +43,11 @@ public class ApisOtherTest extends GatewayTestBase {
         recv(api::nCMPP_RecvPacket, pkg, cmppPacket.CMPP_Cancel_REP);
         assertEquals(0, pkg.recCancelRep.ucSuccId);
 
+        gateway.sendTerminate();
+        recv(api::nCMPP_RecvPacket, pkg, cmppPacket.CMPP_Terminate);
+        RecCTerminateRep rep = new RecCTerminateRep();
+        rep.nSeqId = pkg.recTerminate.nSeqId;
+        assertEquals(0, api.nCMPP_ReplyTerminate(rep));
         assertEquals(0, api.nCMPP_Terminate());
         assertTrue(gateway.received().contains(cmppPacket.CMPP_Terminate));
     }

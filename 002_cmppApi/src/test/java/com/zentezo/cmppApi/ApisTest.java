@@ -176,7 +176,7 @@ public class ApisTest extends GatewayTestBase {
         recv(api::nCMPP_RecvPacket, pkg, cmppPacket.CMPP_Terminate);
         RecCTerminateRep rep = new RecCTerminateRep();
         rep.nSeqId = pkg.recTerminate.nSeqId;
-        api.nCMPP_ReplyTerminate(rep);
+        assertEquals(0, api.nCMPP_ReplyTerminate(rep));
         waitFor(() -> gateway.received().contains(cmppPacket.CMPP_Terminate_REP));
 
         assertEquals(0, api.nCMPP_Terminate());
