@@ -8,7 +8,7 @@ import java.util.Date;
  * The library's one example: logs in, sends a message with a status report to the given
  * recipients, queries today's counts, cancels the first message, prints what the gateway sends
  * until it terminates or is quiet for 20 seconds, then logs out.
- * Run: java -cp 001_cmppApi/target/classes:002_cmppApi/target/classes example/CmppExample.java cmpp.properties 13800138000,13800138001 "hello"
+ * Run: java -cp cmppApi/target/classes example/CmppExample.java cmpp.properties 13800138000,13800138001 "hello"
  */
 public class CmppExample {
     public static void main(String[] args) throws Exception {
