@@ -293,7 +293,7 @@ public class Apis {
             } else {
                 int CommandID = packet.getCommandID();
                 bodybytes = packet.getPacketBody();
-                if (CommandID == 0x80000001) {
+                if (CommandID == cmppPacket.CMPP_Connect_REP) {
                     cmppConnectRep connectrep = new cmppConnectRep(bodybytes, 21);
                     int status = connectrep.getStatus();
                     connectrep.getAuthenticatorISMG();
@@ -360,7 +360,7 @@ public class Apis {
                 return rescode;
             } else {
                 int CommandID = packet.getCommandID();
-                if (CommandID == 0x80000002) {
+                if (CommandID == cmppPacket.CMPP_Terminate_REP) {
                     break;
                 }
             }
@@ -979,35 +979,35 @@ public class Apis {
         int nRet = -1;
 
         switch (precPkg.nCmdId) {
-        case 0x00000001:
+        case cmppPacket.CMPP_Connect:
             nRet = nCMPP_Connect();
             break;
-        case 0x00000004:
+        case cmppPacket.CMPP_Submit:
             // Submit takes its valid time, destinations, length and content from the record
             // itself.
             nRet = nCMPP_SendSubmit(precPkg.recSubmit, precPkg.recSubmit.sValidTime, precPkg.recSubmit.sDstTermId,
                                     precPkg.recSubmit.ucMsgLen, precPkg.recSubmit.usMsgContent);
             break;
-        case 0x80000005:
+        case cmppPacket.CMPP_Deliver_REP:
             nRet = nCMPP_SendDeliverRep(precPkg.recDeliverRep);
             break;
-        case 0x00000008:
+        case cmppPacket.CMPP_Active_Test:
             nRet = nCMPP_SendActive();
             break;
-        case 0x80000008:
+        case cmppPacket.CMPP_Active_Test_REP:
             nRet = nCMPP_SendActiveRep(precPkg.recActiveTestRep);
             break;
-        case 0x00000002:
+        case cmppPacket.CMPP_Terminate:
             nRet = nCMPP_Terminate();
             break;
-        case 0x00000006:
+        case cmppPacket.CMPP_Query:
             if (precPkg == null) {
                 System.out.println("precPkg is null");
             }
 
             nRet = nCMPP_SendQuery(precPkg.recQuery);
             break;
-        case 0x00000007:
+        case cmppPacket.CMPP_Cancel:
             nRet = nCMPP_SendCancel(precPkg.recCancel);
             break;
         default:
@@ -1035,35 +1035,35 @@ public class Apis {
         precPkg.nCmdId = nRet;
 
         switch (precPkg.nCmdId) {
-        case 0x00000002:
+        case cmppPacket.CMPP_Terminate:
             nRet = nCMPP_ParseTerminate(usPacket);
             precPkg.recTerminate = new RecCTerminate();
             precPkg.recTerminate.nSeqId = nRet;
             break;
-        case 0x80000004:
+        case cmppPacket.CMPP_Submit_REP:
             precPkg.recSubmitRep = new RecCSubmitRep();
             nRet = nCMPP_ParseSubmitRep(usPacket, precPkg.recSubmitRep);
             break;
-        case 0x00000005:
+        case cmppPacket.CMPP_Deliver:
             precPkg.recDeliver = new RecCDeliver();
             precPkg.recReceipt = new RecCDeliverRcpt();
             nRet = nCMPP_ParseDeliver(usPacket, precPkg.recDeliver, precPkg.recReceipt);
             break;
 
-        case 0x00000008:
+        case cmppPacket.CMPP_Active_Test:
             precPkg.recActiveTest = new RecCActiveTest();
             nRet = nCMPP_ParseActive(usPacket, precPkg.recActiveTest);
             break;
-        case 0x80000008:
+        case cmppPacket.CMPP_Active_Test_REP:
             precPkg.recActiveTestRep = new RecCActiveTestRep();
             nRet = nCMPP_ParseActiveRep(usPacket, precPkg.recActiveTestRep);
             break;
 
-        case 0x80000006:
+        case cmppPacket.CMPP_Query_REP:
             precPkg.recQueryRep = new RecCQueryRep();
             nRet = nCMPP_ParseQueryRep(usPacket, precPkg.recQueryRep);
             break;
-        case 0x80000007:
+        case cmppPacket.CMPP_Cancel_REP:
             precPkg.recCancelRep = new RecCCancelRep();
             nRet = nCMPP_ParseCancelRep(usPacket, precPkg.recCancelRep);
             break;

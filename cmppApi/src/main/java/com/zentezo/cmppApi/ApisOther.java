@@ -290,7 +290,7 @@ public class ApisOther
 
 				// Only a packet with this command id is parsed as the connect response. Any other
 				// packet still uses up one of the 30 tries.
-				if (CommandID == -2147483647)
+				if (CommandID == cmppPacket.CMPP_Connect_REP)
 				{
 					cmppConnectRep connectRep = new cmppConnectRep(bodybytes, 21);
 
@@ -334,7 +334,7 @@ public class ApisOther
 			terminate.setSequenceId(this.sock.seq);
 			this.sock.seq += 1;
 
-			if (this.sock.seq == 2147483647) {
+			if (this.sock.seq == Integer.MAX_VALUE) {
 				this.sock.seq = 2;
 			}
 
@@ -365,7 +365,7 @@ public class ApisOther
 					return rescode;
 				}
 				int CommandID = packet.getCommandID();
-				if (CommandID == -2147483646)
+				if (CommandID == cmppPacket.CMPP_Terminate_REP)
 					break;
 			}
 			retrycnt++;
@@ -650,7 +650,7 @@ public class ApisOther
 					this.sock.seq += 1;
 					// Sequence ids are advanced only under the socket lock, so concurrent senders
 					// get distinct ids. They wrap back to 2 instead of reaching Integer.MAX_VALUE.
-					if (this.sock.seq == 2147483647) {
+					if (this.sock.seq == Integer.MAX_VALUE) {
 						this.sock.seq = 2;
 					}
 				}
@@ -717,7 +717,7 @@ public class ApisOther
 		synchronized (this.sock) {
 			activeTest.setSequenceId(this.sock.seq);
 			this.sock.seq += 1;
-			if (this.sock.seq == 2147483647) {
+			if (this.sock.seq == Integer.MAX_VALUE) {
 				this.sock.seq = 2;
 			}
 		}
@@ -932,7 +932,7 @@ public class ApisOther
 			rescode = this.sock.seq;
 			query.setSequenceId(this.sock.seq);
 			this.sock.seq += 1;
-			if (this.sock.seq == 2147483647) {
+			if (this.sock.seq == Integer.MAX_VALUE) {
 				this.sock.seq = 2;
 			}
 		}
@@ -999,7 +999,7 @@ public class ApisOther
 
 			cancel.setSequenceId(this.sock.seq);
 			this.sock.seq += 1;
-			if (this.sock.seq == 2147483647) {
+			if (this.sock.seq == Integer.MAX_VALUE) {
 				this.sock.seq = 2;
 			}
 		}
@@ -1043,33 +1043,33 @@ public class ApisOther
 		// its arguments from recSubmit, so that record must be fully filled first.
 		switch (precPkg.nCmdId)
 		{
-		case 1:
+		case cmppPacket.CMPP_Connect:
 			rescode = nCMPP_Connect();
 			break;
-		case 2:
+		case cmppPacket.CMPP_Terminate:
 			rescode = nCMPP_Terminate();
 			break;
-		case 4:
+		case cmppPacket.CMPP_Submit:
 			rescode = nCMPP_SendSubmit(precPkg.recSubmit, precPkg.recSubmit.sValidTime, precPkg.recSubmit.sDstTermId, precPkg.recSubmit.ucMsgLen, precPkg.recSubmit.usMsgContent);
 
 			break;
-		case 6:
+		case cmppPacket.CMPP_Query:
 			if (precPkg == null) {
 				System.out.println("precPkg is null");
 			}
 
 			rescode = nCMPP_SendQuery(precPkg.recQuery);
 			break;
-		case 7:
+		case cmppPacket.CMPP_Cancel:
 			rescode = nCMPP_SendCancel(precPkg.recCancel);
 			break;
-		case 8:
+		case cmppPacket.CMPP_Active_Test:
 			rescode = nCMPP_SendActive();
 			break;
-		case -2147483643:
+		case cmppPacket.CMPP_Deliver_REP:
 			rescode = nCMPP_SendDeliverRep(precPkg.recDeliverRep);
 			break;
-		case -2147483640:
+		case cmppPacket.CMPP_Active_Test_REP:
 			rescode = nCMPP_SendActiveRep(precPkg.recActiveTestRep);
 		}
 
@@ -1094,40 +1094,40 @@ public class ApisOther
 		precPkg.nCmdId = command;
 		switch (command)
 		{
-		case -2147483641:
+		case cmppPacket.CMPP_Cancel_REP:
 			precPkg.recCancelRep = new RecCCancelRep();
 
 			rescode = nCMPP_ParseCancelRep(usPacket, precPkg.recCancelRep);
 			break;
-		case -2147483642:
+		case cmppPacket.CMPP_Query_REP:
 			precPkg.recQueryRep = new RecCQueryRep();
 
 			rescode = nCMPP_ParseQueryRep(usPacket, precPkg.recQueryRep);
 			break;
-		case -2147483644:
+		case cmppPacket.CMPP_Submit_REP:
 			precPkg.recSubmitRep = new RecCSubmitRep();
 
 			rescode = nCMPP_ParseSubmitRep(usPacket, precPkg.recSubmitRep);
 			break;
-		case 5:
+		case cmppPacket.CMPP_Deliver:
 			precPkg.recDeliver = new RecCDeliver();
 			precPkg.recReceipt = new RecCDeliverRcpt();
 
 			rescode = nCMPP_ParseDeliver(usPacket, precPkg.recDeliver, precPkg.recReceipt);
 			break;
-		case 2:
+		case cmppPacket.CMPP_Terminate:
 			rescode = nCMPP_ParseTerminate(usPacket);
 
 			precPkg.recTerminate = new RecCTerminate();
 
 			precPkg.recTerminate.nSeqId = rescode;
 			break;
-		case -2147483640:
+		case cmppPacket.CMPP_Active_Test_REP:
 			precPkg.recActiveTestRep = new RecCActiveTestRep();
 
 			rescode = nCMPP_ParseActiveRep(usPacket, precPkg.recActiveTestRep);
 			break;
-		case 8:
+		case cmppPacket.CMPP_Active_Test:
 			precPkg.recActiveTest = new RecCActiveTest();
 
 			rescode = nCMPP_ParseActive(usPacket, precPkg.recActiveTest);

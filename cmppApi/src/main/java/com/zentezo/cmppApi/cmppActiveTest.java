@@ -13,7 +13,7 @@ public class cmppActiveTest{
 	public cmppActiveTest(cmppSocket conn){
 		this.TotalLength=12;
 		this.conn = conn;
-		this.CommandID=0x00000008;
+		this.CommandID=cmppPacket.CMPP_Active_Test;
 		this.SequenceId = 0;
 		this.headbytes=new byte[12];
 		//Transform all fields of header part to outputstream

@@ -18,7 +18,7 @@ public class cmppActiveTestRep{
 	public cmppActiveTestRep(cmppSocket conn){
 		this.TotalLength=13;
 		this.conn = conn;
-		this.CommandID=0x80000008;
+		this.CommandID=cmppPacket.CMPP_Active_Test_REP;
 		this.SequenceId = 0;
 		this.bodybytes=new byte[1];
 		this.headbytes=new byte[12];

@@ -16,7 +16,7 @@ public class cmppCancel{
 		this.conn = conn;
 		//Set Sequence Id
 		this.SequenceId=0;
-		this.CommandID=0x00000007;
+		this.CommandID=cmppPacket.CMPP_Cancel;
 		this.TotalLength=20;
 		this.bodybytes=new byte[8];
 		this.headbytes=new byte[12];

@@ -18,7 +18,7 @@ public class cmppConnect { //cmpp_Connect request connecting
 		this.conn = conn;
 		//Set Sequence Id
 		this.SequenceId=0;
-		this.CommandID=0x00000001;
+		this.CommandID=cmppPacket.CMPP_Connect;
 		this.TotalLength=39;
 		this.bodybytes=new byte[27];
 		this.headbytes=new byte[12];

@@ -20,7 +20,7 @@ public class cmppDeliverRep{
 	public cmppDeliverRep(cmppSocket conn){
 		this.conn = conn;
 		this.SequenceId=0;
-		this.CommandID=0x80000005;
+		this.CommandID=cmppPacket.CMPP_Deliver_REP;
 		this.bodybytes=new byte[12];
 		this.headbytes=new byte[12];
 		//Transform all fields of header part to outputstream

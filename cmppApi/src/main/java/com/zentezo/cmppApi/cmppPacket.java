@@ -9,19 +9,19 @@ import java.io.InterruptedIOException;
  */
 public class cmppPacket {
 	public static final int CMPP_Connect = 1;
-	public static final int CMPP_Connect_REP  = (int) 0x80000001;
+	public static final int CMPP_Connect_REP  = 0x80000001;
 	public static final int CMPP_Terminate = 2;
-	public static final int CMPP_Terminate_REP  = (int) 0x80000002;
+	public static final int CMPP_Terminate_REP  = 0x80000002;
 	public static final int CMPP_Submit = 4;
-	public static final int CMPP_Submit_REP  = (int) 0x80000004;
+	public static final int CMPP_Submit_REP  = 0x80000004;
 	public static final int CMPP_Deliver = 5;
-	public static final int CMPP_Deliver_REP = (int) 0x80000005;
+	public static final int CMPP_Deliver_REP = 0x80000005;
 	public static final int CMPP_Query = 6;
-	public static final int CMPP_Query_REP = (int) 0x80000006;
+	public static final int CMPP_Query_REP = 0x80000006;
 	public static final int CMPP_Cancel = 7;
-	public static final int CMPP_Cancel_REP = (int) 0x80000007;
+	public static final int CMPP_Cancel_REP = 0x80000007;
 	public static final int CMPP_Active_Test = 8;
-	public static final int CMPP_Active_Test_REP  = (int) 0x80000008;
+	public static final int CMPP_Active_Test_REP  = 0x80000008;
 
 	private int TotalLength = 0;
 	private int CommandID = 0;

@@ -10,7 +10,7 @@ import java.io.IOException;
 public class cmppTerminate{
 
 	private int TotalLength=12;
-	private int CommandID=2;
+	private int CommandID=cmppPacket.CMPP_Terminate;
 	private int SequenceId;
 
 	public byte[] headbytes;

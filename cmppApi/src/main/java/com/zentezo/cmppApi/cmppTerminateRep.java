@@ -9,10 +9,7 @@ import java.io.IOException;
 
 public class cmppTerminateRep {
     private int TotalLength = 12;
-    /**
-     * This is 0x80000002, the terminate command id 2 with the high bit set.
-     */
-    private int CommandID = -2147483646;
+    private int CommandID = cmppPacket.CMPP_Terminate_REP;
 	private int SequenceId;
 
     public byte[] headbytes;
