@@ -40,8 +40,7 @@ public class cmppConnect { //cmpp_Connect request connecting
 		cmppCommon.BytesCopy(bSourceAddr,bodybytes,0,bSourceAddr.length-1,cur_pos);
 		cur_pos+=6;
 		byte bzero[]=new byte[9];
-		byte bSPpassword[]=new byte[SPpassword.length()];
-		bSPpassword=SPpassword.getBytes();
+		byte bSPpassword[]=SPpassword.getBytes();
 		byte btimestamp[]=timestamp.getBytes();
 		byte bmd5[]=new byte[bSourceAddr.length+9+bSPpassword.length+btimestamp.length];
 		
@@ -69,9 +68,7 @@ public class cmppConnect { //cmpp_Connect request connecting
 		cur_pos++;
 		int timest=Integer.parseInt(timestamp);
 		//设置时间戳
-		byte[] tempbytes=new byte[4];
-		tempbytes=cmppCommon.IntToBytes4(timest);
-		cmppCommon.BytesCopy(tempbytes,bodybytes,0,3,cur_pos); 
+		cmppCommon.BytesCopy(cmppCommon.IntToBytes4(timest),bodybytes,0,3,cur_pos); 
 	}
 	
 	//Send CmppConnect request; returns 0 on success, -5 on error

@@ -20,7 +20,6 @@ public class cmppConnectRep{
 		this.status=-1;
 		this.version=-1;
 		this.AuthenticatorISMG="";
-		this.bodybytes=new byte[bodylens];
 		for (i=0;i<bodylens;i++)
 			this.bodybytes[i]=bodys[i];
 	}
@@ -47,8 +46,7 @@ public class cmppConnectRep{
 	}
 	//Get Server Version 
 	public int getVersion(){
-		byte tmp=bodybytes[20];
-		version=(int)tmp;
+		version=bodybytes[20];
 		return version;
 	}
 	

@@ -82,20 +82,17 @@ public class cmppDeliver{
 	}
 	//get TPpid (byte)
 	public int getTPpid(){
-		byte tmp=bodybytes[39];
-		this.TPpid=(int)tmp;
+		this.TPpid=bodybytes[39];
 		return this.TPpid;	
 	}
 	//get TPudhi(byte)
 	public int getTPudhi(){
-		byte tmp=bodybytes[40];
-		this.TPudhi=(int)tmp;
+		this.TPudhi=bodybytes[40];
 		return this.TPudhi;	
 	}
 	//get MsgFmt (byte)
 	public int getMsgFmt(){
-		byte tmp=bodybytes[41];
-		this.MsgFmt=(int)tmp;
+		this.MsgFmt=bodybytes[41];
 		return this.MsgFmt;	
 	}
 	//get  Src_Terminal_Id( String)
@@ -107,21 +104,18 @@ public class cmppDeliver{
 	}
 	//get Src_Terminal_Type(byte)
 	public int getSrcTerminalType(){
-		byte tmp=bodybytes[74];
-		this.SrcTerminalType=(int)tmp;
+		this.SrcTerminalType=bodybytes[74];
 		return this.SrcTerminalType;	
 	}
 	//get Registered_Delivery(byte)
 	public int getRegisteredDelivery(){
-		byte tmp=bodybytes[75];
-		this.RegisteredDelivery=(int)tmp;
+		this.RegisteredDelivery=bodybytes[75];
 		this.getMsgLength();
 		return this.RegisteredDelivery;	
 	}
 	//get Msg_Length (byte)
 	public int getMsgLength(){
-		byte tmp=bodybytes[76];
-		this.MsgLength=(int)tmp;
+		this.MsgLength=bodybytes[76];
 		if(this.MsgLength<0)  MsgLength=MsgLength+256;
 		return this.MsgLength;	
 	}

@@ -33,22 +33,18 @@ public class cmppQuery {
     public void setcmppQuerys(String curTime,int QueryType,String QueryCode,String Reserve){
     	int cur_pos = 0;
     	//赋业务相关的各项参数
-    	byte[] bcurTime = new byte[8];
-    	bcurTime = curTime.getBytes();
+    	byte[] bcurTime = curTime.getBytes();
     	cmppCommon.BytesCopy(bcurTime,bodybytes,0,(bcurTime.length-1),cur_pos);
     	cur_pos += 8;
     	bodybytes[cur_pos] = (byte) QueryType;
     	cur_pos ++;
-    	byte[] bQueryCode = new byte[10];
-    	bQueryCode = QueryCode.getBytes();
+    	byte[] bQueryCode = QueryCode.getBytes();
     	cmppCommon.BytesCopy(bQueryCode,bodybytes,0,(bQueryCode.length-1),cur_pos);
     	cur_pos += 10;
-    	byte[] bReserve = new byte[8];
-    	bReserve = Reserve.getBytes();
+    	byte[] bReserve = Reserve.getBytes();
     	cmppCommon.BytesCopy(bReserve,bodybytes,0,(bReserve.length-1),cur_pos);    	
     }
     public int sendcmppQuery(){
-    	int ret =0 ;
     	// Locking on conn keeps header and body contiguous against other senders. Returns -5 if
     	// the write fails or the streams are not open yet.
     	synchronized(conn){
@@ -63,7 +59,7 @@ public class cmppQuery {
     		return -5;
     	}
     	}
-    	return ret;
+    	return 0;
     }
     public int getTotalLength(){
     	return TotalLength;

@@ -37,7 +37,6 @@ public class cmppQueryRep {
         MOScs   = 0;
         MOWT    = 0;
         MOFL    = 0;
-        bodybytes = new byte[bodylens];
         int i = 0;
         for(i = 0; i < bodylens; i++){        	
         	bodybytes[i] = bodys[i];
@@ -56,10 +55,8 @@ public class cmppQueryRep {
     	return gTime;
     }
     public int getQueryType(){
-    	byte tmp;
-    	tmp = bodybytes[8];
     	// The byte is signed, so type values above 127 come back negative.
-    	QueryType = tmp;
+    	QueryType = bodybytes[8];
     	return QueryType;
     }
     public String getQueryCode(){

@@ -40,7 +40,6 @@ public final class cmppSocket {
      * Returns 0 on success, -2 for an unknown host, -3 for any other I/O error.
      */
     public int InitialSock(){
-    	int ret_num = 0;
         try{
         	// Only dials when no socket was supplied, so a wrapped socket is used as is.
         	if(this.sock == null)
@@ -55,30 +54,26 @@ public final class cmppSocket {
         }catch(UnknownHostException e){
         	System.out.println(this.host + " is not legal host address...");
         	System.out.println(e.toString());
-        	ret_num = -2;
-        	return ret_num;
+        	return -2;
         }catch(IOException e){
         	System.out.println(this.port + " is not available ...");
         	System.out.println(e.toString());
-        	ret_num = -3;
-        	return ret_num;
+        	return -3;
         }
-        return ret_num;
+        return 0;
     }
     /**
      * Also returns 0 when there is no socket. The streams stay set, so later writes fail and the
      * send methods return -5.
      */
     public int closeSock(){
-    	int num = -1;
         try{
         	if(this.sock != null)
         		this.sock.close();
         }catch(IOException e){
-        	return num;
+        	return -1;
         }
-        num = 0;
-        return num;
+        return 0;
     }
     public void setSequenceId(int seq) {
 		this.seq = seq;

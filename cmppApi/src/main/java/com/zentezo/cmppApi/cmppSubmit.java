@@ -166,7 +166,6 @@ public class cmppSubmit {
      * Returns 0, or -5 if the write fails or InitialSock has not opened the streams.
      */
     public int sendCmppSubmit(){
-    	int ret =0 ;
     	synchronized(conn){	
     	try{
     		conn.bout.write(headbytes);
@@ -184,7 +183,7 @@ public class cmppSubmit {
     	}
     	}
     	
-    	return ret;
+    	return 0;
     }
     //设置各项参数
 	public void setSequenceId(int SequenceId) {
@@ -297,15 +296,11 @@ public class cmppSubmit {
 	 * 70 + 12 = 265, with LinkID at 233-252.
 	 */
 	public void setRequiredItems(String DestTerminalId,int MsgLength,byte[] MsgContent) {
-		byte[] temp_chn = null;
 		byte[] tempbytes = null;
 		this.MsgContent = MsgContent;
 		// This field records the content length. The MsgLength argument is what goes on the wire.
 		this.MsgLength = MsgContent.length;
 		this.DestTerminalId = DestTerminalId;
-		byte[] tmp_con = new byte[MsgContent.length];
-		int i = 0;
-		for(i = 0; i < MsgContent.length; i++) tmp_con[i] = MsgContent[i];
 		TotalLength = bodyBaseLen + MsgLength + 12;
     	cmppCommon.BytesCopy(cmppCommon.IntToBytes4(TotalLength),headbytes,0,3,0);
     	tempbytes = new byte[32];
@@ -313,7 +308,7 @@ public class cmppSubmit {
     	cmppCommon.BytesCopy(tempbytes,bodybytes,0,31,129);
 		bodybytes[162] = (byte)MsgLength;
 		int cur_pos = 163;
-    	cmppCommon.BytesCopy(tmp_con,bodybytes,0,(MsgLength-1),cur_pos);
+    	cmppCommon.BytesCopy(MsgContent,bodybytes,0,(MsgLength-1),cur_pos);
     	cur_pos += MsgLength;
 		tempbytes = new byte[20];
 		LinkID.getBytes(0,LinkID.length(),tempbytes,0);
