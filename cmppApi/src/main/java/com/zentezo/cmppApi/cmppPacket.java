@@ -46,7 +46,7 @@ public class cmppPacket {
      * packet has arrived, and -6 on end of stream, a missing input stream or a bad length.
      */
     public int readPacket(){
-    	int react_num = -6;//接收数据失败
+    	int ret_num = -6;//接收数据失败
     	try{
     		int len = 0,num = 0;
     		headbytes = new byte[12];
@@ -63,15 +63,15 @@ public class cmppPacket {
                 		// Once part of a packet is consumed, the read goes on so that no byte of it
                 		// is lost.
                 		if(num == 0){
-                			react_num = -9;
-                			return react_num;
+                			ret_num = -9;
+                			return ret_num;
                 		}
                 		continue;
                 	}catch(NullPointerException npe){
-                		return react_num;
+                		return ret_num;
                 	}
                 	if(len == -1){
-        				return react_num;
+        				return ret_num;
                 	}
                 	num += len;	
                 }
@@ -83,7 +83,7 @@ public class cmppPacket {
     			// Lengths below 12 or above cmppSocket.insize (51200) are rejected before
     			// allocating. For example, TotalLength 39 gives a 27-byte body.
     			if(body_len < 0 || TotalLength > cmppSocket.insize){
-    				return react_num;
+    				return ret_num;
     			}
     			num = 0;
     			bodybytes = new byte[body_len]; 
@@ -95,7 +95,7 @@ public class cmppPacket {
                 		continue;
                 	}
     				if(len < 0){
-	    				return react_num;
+	    				return ret_num;
     				}
     				num += len; 
     			}
@@ -108,18 +108,18 @@ public class cmppPacket {
     			byte tmpSequenceId[] = new byte[4];
     			cmppCommon.BytesCopy(headbytes,tmpSequenceId,8,11,0);
     			SequenceId = cmppCommon.Bytes4ToInt(tmpSequenceId);
-    			react_num = SequenceId;
+    			ret_num = SequenceId;
     	}catch(InterruptedIOException e){
-    		react_num = -6;
+    		ret_num = -6;
     	    System.out.println("Read packet timeout...");
     	    System.out.println(e.toString());
     		return -6;
     	}catch(IOException e){
-        	react_num = -6;
+        	ret_num = -6;
     		System.out.println("Read packet failed...");
         	System.out.println(e.toString());
     	}
-    	return react_num;
+    	return ret_num;
     }
     public byte[] getPacketBody(){
     	return bodybytes;
