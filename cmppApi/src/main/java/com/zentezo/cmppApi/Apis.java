@@ -222,8 +222,7 @@ public class Apis {
         deliverrep.setSequenceId(precDeliverRep.nSeqId);
         deliverrep.setcmppDeliverRep(precDeliverRep.usMsgId, precDeliverRep.ucResult);
 
-        int rescode = deliverrep.sendcmppDeliverRep();
-        return rescode;
+        return deliverrep.sendcmppDeliverRep();
     }
 
     public int nCMPP_Connect() {
@@ -233,7 +232,7 @@ public class Apis {
         // The month-to-second timestamp goes into the connect request together with the ID and
         // password.
         SimpleDateFormat formatter = new SimpleDateFormat("MMddHHmmss");
-        java.util.Date currentTime = new java.util.Date();
+        Date currentTime = new Date();
 
         String dateString = formatter.format(currentTime);
 
@@ -273,7 +272,6 @@ public class Apis {
         }
 
         cmppPacket packet = new cmppPacket(sock);
-        byte[] bodybytes = new byte[21];
 
         int i = 0;
         // A read code of -9 means no packet is available yet; it is retried once a second, so the
@@ -292,7 +290,7 @@ public class Apis {
                 return readcode;
             } else {
                 int CommandID = packet.getCommandID();
-                bodybytes = packet.getPacketBody();
+                byte[] bodybytes = packet.getPacketBody();
                 if (CommandID == cmppPacket.CMPP_Connect_REP) {
                     cmppConnectRep connectrep = new cmppConnectRep(bodybytes, 21);
                     int status = connectrep.getStatus();
@@ -366,8 +364,7 @@ public class Apis {
             }
         }
 
-        int code = sock.closeSock();
-        return code;
+        return sock.closeSock();
     }
 
     public int nCMPP_PrepSubmit(RecCSubmit precSubmit, long msgid, int ucPkTotal, int ucPkNumber,
@@ -402,10 +399,8 @@ public class Apis {
                                 int ucRegisterDelivery, int ucMsgLevel, String sServiceId, int ucFeeUserType,
                                 String sFeeTerminalId, int ucFeeTermType, int ucTpPid, int ucTpUdhi, int ucMsgFmt, String sMsgSrc, String sFeeType,
                                 String sFeeCode, String sAtTime, String sSrcTerminalId, int ucDstTermType, String sLinkId) {
-        int nRet = -1;
-
         if (precSubmit == null) {
-            return nRet;
+            return -1;
         }
 
         precSubmit.usMsgId = usMsgId;
@@ -554,8 +549,6 @@ public class Apis {
         // record.
         int send_times = getSendtimes(precSubmit.ucMsgFmt, usMsgContent);
 
-        int sendtimes = 0;
-
         cmppSubmit submit = new cmppSubmit(sock);
         submit.setMsgId(precSubmit.usMsgId);
         submit.setPkTotal(precSubmit.ucPkTotal);
@@ -644,10 +637,6 @@ public class Apis {
 
                 code = submit.sendCmppSubmit();
 
-                if (code == 0) {
-                    sendtimes++;
-                }
-
                 if (code < 0) {
                     return code;
                 }
@@ -674,8 +663,7 @@ public class Apis {
             }
         }
 
-        int rescode = active.sendActiveTest();
-        return rescode;
+        return active.sendActiveTest();
     }
 
     public int nCMPP_SendActiveRep(RecCActiveTestRep precActiveRep) {
@@ -691,8 +679,7 @@ public class Apis {
         // Echoes the sequence ID of the received active test.
         activerep.setSequenceId(precActiveRep.nSeqId);
         activerep.setSuccessId(precActiveRep.ucSuccId);
-        int rescode = activerep.sendcmppActivetestRep();
-        return rescode;
+        return activerep.sendcmppActivetestRep();
     }
 
     public int nCMPP_getPacket(cmppPacket usPacket) {
@@ -701,7 +688,6 @@ public class Apis {
         }
 
         int rescode;
-        int nRet = -1;
 
         // The read is serialized on the connection's read lock so two readers cannot interleave
         // bytes of one packet.
@@ -713,8 +699,7 @@ public class Apis {
         }
 
         // Returns the command ID of the packet read, or the negative read code.
-        nRet = usPacket.getCommandID();
-        return nRet;
+        return usPacket.getCommandID();
     }
 
     public int nCMPP_ParseDeliver(cmppPacket usPkgRecv, RecCDeliver precDeliver, RecCDeliverRcpt precReceipt) {
@@ -772,10 +757,9 @@ public class Apis {
         if (precSubmitRep == null)
             return -1;
 
-        int nRet = -1;
         // Response parsers return the packet's sequence ID so the caller can match it to the
         // request that used the same number.
-        nRet = usPkgRecv.getSequenceId();
+        int nRet = usPkgRecv.getSequenceId();
 
         cmppSubmitRep submitrep = new cmppSubmitRep(usPkgRecv.getPacketBody(), usPkgRecv.getPacketBody().length);
 
@@ -794,8 +778,7 @@ public class Apis {
             return -1;
         }
 
-        int nRet = -1;
-        nRet = usPkgRecv.getSequenceId();
+        int nRet = usPkgRecv.getSequenceId();
 
         cmppActiveTestRep atestrep = new cmppActiveTestRep(usPkgRecv.getPacketBody(), usPkgRecv.getPacketBody().length);
 
@@ -814,8 +797,7 @@ public class Apis {
             return -1;
         }
 
-        int nRet = -1;
-        nRet = usPkgRecv.getSequenceId();
+        int nRet = usPkgRecv.getSequenceId();
 
         precActive.nSeqId = nRet;
 
@@ -827,10 +809,7 @@ public class Apis {
             return -1;
         }
 
-        int nRet = -1;
-        nRet = usPkgRecv.getSequenceId();
-
-        return nRet;
+        return usPkgRecv.getSequenceId();
     }
 
     public int nCMPP_ReplyTerminate(RecCTerminateRep precPkg) {
@@ -859,7 +838,7 @@ public class Apis {
     }
 
     public int nCMPP_GetHostVersion() {
-        return (int)sversion;
+        return sversion;
     }
 
     public int nCMPP_SendQuery(RecCQuery precQuery) {
@@ -871,7 +850,7 @@ public class Apis {
 
         cmppQuery query = new cmppQuery(sock);
 
-        int nRet = -1;
+        int nRet;
         synchronized (sock) {
             // Returns the sequence number given to the query so its response can be matched; a
             // send failure returns the negative send code.
@@ -897,8 +876,7 @@ public class Apis {
         if (precQueryRep == null)
             return -1;
 
-        int nRet = -1;
-        nRet = usPkgRecv.getSequenceId();
+        int nRet = usPkgRecv.getSequenceId();
 
         cmppQueryRep queryRep = new cmppQueryRep(usPkgRecv.getPacketBody(), usPkgRecv.getPacketBody().length);
         precQueryRep.nSeqId = nRet;
@@ -926,7 +904,7 @@ public class Apis {
             return -1;
 
         cmppCancel cancel = new cmppCancel(sock);
-        int nRet = -1;
+        int nRet;
 
         synchronized (sock) {
             // The sequence number is stored on the record and also returned so the cancel response
@@ -958,8 +936,7 @@ public class Apis {
             return -1;
         }
 
-        int nRet = -1;
-        nRet = usPkgRecv.getSequenceId();
+        int nRet = usPkgRecv.getSequenceId();
         precCancelRep.nSeqId = nRet;
 
         cmppCancelRep cancelRep = new cmppCancelRep(usPkgRecv.getPacketBody(), usPkgRecv.getPacketBody().length);
@@ -1026,9 +1003,8 @@ public class Apis {
             return -1;
         }
 
-        int nRet = -1;
         cmppPacket usPacket = new cmppPacket(sock);
-        nRet = nCMPP_getPacket(usPacket);
+        int nRet = nCMPP_getPacket(usPacket);
 
         // A negative read code is stored as the command ID, matches no case, and is returned
         // unchanged.
