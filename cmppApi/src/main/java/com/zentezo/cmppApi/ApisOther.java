@@ -208,12 +208,10 @@ public class ApisOther
 			return -1;
 		}
 		cmppDeliverRep deliverRep = new cmppDeliverRep(this.sock);
-		int rescode = 0;
 
 		deliverRep.setSequenceId(precDeliverRep.nSeqId);
 		deliverRep.setcmppDeliverRep(precDeliverRep.usMsgId, precDeliverRep.ucResult);
-		rescode = deliverRep.sendcmppDeliverRep();
-		return rescode;
+		return deliverRep.sendcmppDeliverRep();
 	}
 
 	public int nCMPP_Connect()
@@ -260,7 +258,6 @@ public class ApisOther
 		}
 
 		cmppPacket packet = new cmppPacket(this.sock);
-		byte[] bodybytes = new byte[21];
 		// wait up to 30 reads for the connect response, sleeping while no data is available
 		int retrycnt;
 		for (retrycnt = 0; retrycnt < 30; retrycnt++)
@@ -286,7 +283,7 @@ public class ApisOther
 				}
 
 				int CommandID = packet.getCommandID();
-				bodybytes = packet.getPacketBody();
+				byte[] bodybytes = packet.getPacketBody();
 
 				// Only a packet with this command id is parsed as the connect response. Any other
 				// packet still uses up one of the 30 tries.
@@ -371,9 +368,7 @@ public class ApisOther
 			retrycnt++;
 		}
 
-		rescode = this.sock.closeSock();
-
-		return rescode;
+		return this.sock.closeSock();
 	}
 
 	public int nCMPP_PrepSubmit(RecCSubmit precSubmit, long msgid, int ucPkTotal, int ucPkNumber, int ucRegisterDelivery, int ucMsgLevel, String sServiceId, int ucFeeUserType, String sFeeTerminalId, int ucTpPid, int ucTpUdhi, int ucMsgFmt, String sMsgSrc, String sFeeType, String sFeeCode, String sAtTime, String sSrcTerminalId, String reserve)
@@ -391,9 +386,8 @@ public class ApisOther
 
 	public int nCMPP_PrepSubmit(RecCSubmit precSubmit, byte[] usMsgId, int ucPkTotal, int ucPkNumber, int ucRegisterDelivery, int ucMsgLevel, String sServiceId, int ucFeeUserType, String sFeeTerminalId, int ucFeeTermType, int ucTpPid, int ucTpUdhi, int ucMsgFmt, String sMsgSrc, String sFeeType, String sFeeCode, String sAtTime, String sSrcTerminalId, int ucDstTermType, String sLinkId)
 	{
-		int rescode = -1;
 		if (precSubmit == null) {
-			return rescode;
+			return -1;
 		}
 		precSubmit.usMsgId = usMsgId;
 		precSubmit.ucPkTotal = ucPkTotal;
@@ -431,9 +425,7 @@ public class ApisOther
 
 		precSubmit.sLinkId = sLinkId;
 
-		rescode = 0;
-
-		return rescode;
+		return 0;
 	}
 
 	/**
@@ -445,28 +437,26 @@ public class ApisOther
 		if (sDestTerminalId == null) {
 			return null;
 		}
-		Vector vk = new Vector();
+		Vector subsList = new Vector();
 		int first = 0;
-		String sNunmberTmp = "";
+		String subsId = "";
 		for (;;)
 		{
-			char sign = ',';
-
-			first = sDestTerminalId.indexOf(sign);
+			first = sDestTerminalId.indexOf(',');
 
 			if (first == -1) {
 				break;
 			}
-			sNunmberTmp = sDestTerminalId.substring(0, first);
+			subsId = sDestTerminalId.substring(0, first);
 
-			vk.addElement(sNunmberTmp.trim());
+			subsList.addElement(subsId.trim());
 
 			sDestTerminalId = sDestTerminalId.substring(first + 1);
 		}
 
-		vk.add(sDestTerminalId.trim());
+		subsList.add(sDestTerminalId.trim());
 
-		return vk;
+		return subsList;
 	}
 
 	// number of packets needed to carry the message, capped at 30
@@ -555,9 +545,7 @@ public class ApisOther
 				{
 					flag = 0;
 				} else {
-					rescode = -9;
-
-					return rescode;
+					return -9;
 				}
 			}
 			break;
@@ -571,8 +559,7 @@ public class ApisOther
 				{
 					flag = 0;
 				} else {
-					rescode = -9;
-					return rescode;
+					return -9;
 				}
 			}
 
@@ -580,12 +567,10 @@ public class ApisOther
 
 		Vector vSubsId = parseAllSubscribers(sDestTerminalId);
 		if (vSubsId == null) {
-			rescode = -2;
-			return rescode;
+			return -2;
 		}
 		int send_times = getSendtimes(precSubmit.ucMsgFmt, usMsgContent);
 
-		int sendtimes = 0;
 		cmppSubmit submit = new cmppSubmit(this.sock);
 		submit.setMsgId(precSubmit.usMsgId);
 		submit.setPkTotal(precSubmit.ucPkTotal);
@@ -693,9 +678,6 @@ public class ApisOther
 				}
 
 				rescode = submit.sendCmppSubmit();
-				if (rescode == 0) {
-					sendtimes++;
-				}
 				if (rescode < 0) {
 					return rescode;
 				}
@@ -703,15 +685,13 @@ public class ApisOther
 		}
 		// On success the result is the number of packets sent, subscribers times packets per
 		// subscriber, not 0.
-		rescode = vSubsId.size() * send_times;
-		return rescode;
+		return vSubsId.size() * send_times;
 	}
 
 	public int nCMPP_SendActive()
 	{
-		int rescode = -1;
 		if (this.sock == null) {
-			return rescode;
+			return -1;
 		}
 		cmppActiveTest activeTest = new cmppActiveTest(this.sock);
 		synchronized (this.sock) {
@@ -721,19 +701,16 @@ public class ApisOther
 				this.sock.seq = 2;
 			}
 		}
-		rescode = activeTest.sendActiveTest();
-		return rescode;
+		return activeTest.sendActiveTest();
 	}
 
 	public int nCMPP_SendActiveRep(RecCActiveTestRep precActiveRep)
 	{
-		int rescode = -1;
 		if (this.sock == null) {
-			return rescode;
+			return -1;
 		}
 		if (precActiveRep == null) {
-			rescode = -2;
-			return rescode;
+			return -2;
 		}
 
 		cmppActiveTestRep activeTestRep = new cmppActiveTestRep(this.sock);
@@ -741,8 +718,7 @@ public class ApisOther
 
 		activeTestRep.setSuccessId(precActiveRep.ucSuccId);
 
-		rescode = activeTestRep.sendcmppActivetestRep();
-		return rescode;
+		return activeTestRep.sendcmppActivetestRep();
 	}
 
 	public int nCMPP_getPacket(cmppPacket usPacket)
@@ -751,7 +727,7 @@ public class ApisOther
 			return -1;
 		}
 
-		int rescode = -1;
+		int rescode;
 		// Locking on the connection's read lock keeps two readers from interleaving reads on one
 		// socket. Returns the command id, or the negative read result.
 		synchronized (usPacket.conn.readLock) {
@@ -760,15 +736,13 @@ public class ApisOther
 				return rescode;
 			}
 		}
-		rescode = usPacket.getCommandID();
-		return rescode;
+		return usPacket.getCommandID();
 	}
 
 	public int nCMPP_ParseDeliver(cmppPacket usPkgRecv, RecCDeliver precDeliver, RecCDeliverRcpt precReceipt)
 	{
-		int rescode = -1;
 		if ((usPkgRecv == null) || (precDeliver == null) || (precReceipt == null)) {
-			return rescode;
+			return -1;
 		}
 
 		cmppDeliver deliver = new cmppDeliver(usPkgRecv.getPacketBody(), usPkgRecv.getPacketBody().length);
@@ -826,12 +800,11 @@ public class ApisOther
 
 	public int nCMPP_ParseSubmitRep(cmppPacket usPkgRecv, RecCSubmitRep precSubmitRep)
 	{
-		int rescode = -1;
 		if ((usPkgRecv == null) || (precSubmitRep == null)) {
-			return rescode;
+			return -1;
 		}
 
-		rescode = usPkgRecv.getSequenceId();
+		int rescode = usPkgRecv.getSequenceId();
 
 		cmppSubmitRep subRep = new cmppSubmitRep(usPkgRecv.getPacketBody(), usPkgRecv.getPacketBody().length);
 
@@ -846,11 +819,10 @@ public class ApisOther
 
 	public int nCMPP_ParseActiveRep(cmppPacket usPkgRecv, RecCActiveTestRep precActiveRep)
 	{
-		int rescode = -1;
 		if ((usPkgRecv == null) || (precActiveRep == null)) {
-			return rescode;
+			return -1;
 		}
-		rescode = usPkgRecv.getSequenceId();
+		int rescode = usPkgRecv.getSequenceId();
 
 		cmppActiveTestRep atestRep = new cmppActiveTestRep(usPkgRecv.getPacketBody(), usPkgRecv.getPacketBody().length);
 
@@ -863,11 +835,10 @@ public class ApisOther
 
 	public int nCMPP_ParseActive(cmppPacket usPkgRecv, RecCActiveTest precActive)
 	{
-		int rescode = -1;
 		if ((usPkgRecv == null) || (precActive == null)) {
-			return rescode;
+			return -1;
 		}
-		rescode = usPkgRecv.getSequenceId();
+		int rescode = usPkgRecv.getSequenceId();
 
 		precActive.nSeqId = rescode;
 
@@ -876,23 +847,20 @@ public class ApisOther
 
 	public int nCMPP_ParseTerminate(cmppPacket usPkgRecv)
 	{
-		int rescode = -1;
 		if (usPkgRecv == null) {
-			return rescode;
+			return -1;
 		}
-		rescode = usPkgRecv.getSequenceId();
-		return rescode;
+		return usPkgRecv.getSequenceId();
 	}
 
 	public int nCMPP_ReplyTerminate(RecCTerminateRep precPkg)
 	{
-		int rescode = -1;
 		if (precPkg == null) {
-			return rescode;
+			return -1;
 		}
 		cmppTerminateRep termRep = new cmppTerminateRep(this.sock);
 		termRep.setSequenceId(precPkg.nSeqId);
-		rescode = termRep.sendTerminateRep();
+		int rescode = termRep.sendTerminateRep();
 		if (rescode < 0) {
 			return rescode;
 		}
@@ -920,14 +888,14 @@ public class ApisOther
 
 	public int nCMPP_SendQuery(RecCQuery precQuery)
 	{
-		int rescode = -1;
 		if ((precQuery == null) || (this.sock == null)) {
-			return rescode;
+			return -1;
 		}
 
 		// The result is the sequence id used, so the caller can match the query response. A failed
 		// send returns the negative send result instead.
 		cmppQuery query = new cmppQuery(this.sock);
+		int rescode;
 		synchronized (this.sock) {
 			rescode = this.sock.seq;
 			query.setSequenceId(this.sock.seq);
@@ -948,12 +916,11 @@ public class ApisOther
 
 	public int nCMPP_ParseQueryRep(cmppPacket usPkgRecv, RecCQueryRep precQueryRep)
 	{
-		int rescode = -1;
 		if ((usPkgRecv == null) || (precQueryRep == null)) {
-			return rescode;
+			return -1;
 		}
 
-		rescode = usPkgRecv.getSequenceId();
+		int rescode = usPkgRecv.getSequenceId();
 
 		cmppQueryRep queryRep = new cmppQueryRep(usPkgRecv.getPacketBody(), usPkgRecv.getPacketBody().length);
 
@@ -986,12 +953,12 @@ public class ApisOther
 
 	public int nCMPP_SendCancel(RecCCancel preCancel)
 	{
-		int rescode = -1;
 		if ((preCancel == null) || (this.sock == null)) {
-			return rescode;
+			return -1;
 		}
 		// As with queries, the sequence id is returned, and it is also stored in the record.
 		cmppCancel cancel = new cmppCancel(this.sock);
+		int rescode;
 		synchronized (this.sock) {
 			rescode = this.sock.seq;
 
@@ -1014,12 +981,11 @@ public class ApisOther
 
 	public int nCMPP_ParseCancelRep(cmppPacket usPkgRecv, RecCCancelRep precCancelRep)
 	{
-		int rescode = -1;
 		if ((usPkgRecv == null) || (precCancelRep == null)) {
-			return rescode;
+			return -1;
 		}
 
-		rescode = usPkgRecv.getSequenceId();
+		int rescode = usPkgRecv.getSequenceId();
 
 		precCancelRep.nSeqId = rescode;
 
@@ -1038,7 +1004,6 @@ public class ApisOther
 			return rescode;
 		}
 
-		rescode = -1;
 		// Dispatches on the command id; an unknown id leaves the result at -1. Submit reads all
 		// its arguments from recSubmit, so that record must be fully filled first.
 		switch (precPkg.nCmdId)
@@ -1082,8 +1047,6 @@ public class ApisOther
 		if (precPkg == null) {
 			return rescode;
 		}
-
-		rescode = -1;
 
 		cmppPacket usPacket = new cmppPacket(this.sock);
 
